@@ -148,6 +148,8 @@ public class ImmaPlayerController {
         mPlayer.stop();
         // A released player cannot be reused, so start() always builds a new one.
         mPlayer.release();
+        // The progress loop would otherwise go on, and run twice after the next start().
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mView.onPlayerStop();
 
         isStarted = false;
