@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -146,7 +147,7 @@ public class ImmaPlayer extends LinearLayout {
     }
 
     public void onPlayerError(Exception e) {
-        throw new RuntimeException("ImmaPlayer. Ошибка при проигрывании аудио", e);
+        Log.e("ImmaPlayer", "Ошибка при проигрывании аудио", e);
     }
 
     private View.OnClickListener mPlayButtonOnClickListener = new View.OnClickListener() {

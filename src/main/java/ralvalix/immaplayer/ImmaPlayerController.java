@@ -115,6 +115,11 @@ public class ImmaPlayerController {
             throw new RuntimeException("Аудиофайл не установлен");
         }
 
+        // A player still preparing from an earlier click must not go on beside the new one.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+
         // Создание плеера с помощью фабрики
         mPlayer = ExoPlayer.Factory.newInstance(1);
         // The single renderer slot matches the one audio renderer passed to prepare.
@@ -141,7 +146,7 @@ public class ImmaPlayerController {
      */
     public void stop() {
 
-        if (!isStarted) {
+        if (mPlayer == null) {
             return;
         }
 
@@ -264,8 +269,9 @@ public class ImmaPlayerController {
             // проигрывания закончилось
             if (state == ExoPlayer.STATE_ENDED) {
                 // Pausing at the end stops the progress loop. isStarted stays true, so the next
-                // click resumes instead of rebuilding the player.
+                // click resumes, from the start, instead of rebuilding the player.
                 pause();
+                mPlayer.seekTo(0);
                 mView.onPlayerFinish();
                 if (mListener != null) {
                     mListener.onPlayerFinished();
@@ -280,7 +286,8 @@ public class ImmaPlayerController {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // The view rethrows the error as a RuntimeException.
+            // The player is released and the view shows the stop and logs the error.
+            stop();
             mView.onPlayerError(error);
         }
     };

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -128,6 +129,15 @@ public class ImmaPlayerTest implements ImmaPlayerController.AudioPlayerListener 
         assertEquals(5, bar.getMax());
         assertTrue(controller.isStarted());
         assertTrue(controller.isPlaying());
+
+        // A second click before ready leaves no first player to play on and end.
+        controller.stop();
+        button.performClick();
+        button.performClick();
+        idle(1);
+        button.performClick();
+        idle(5);
+        assertEquals(List.of("started", "started"), events);
     }
 
     @Test
@@ -179,7 +189,7 @@ public class ImmaPlayerTest implements ImmaPlayerController.AudioPlayerListener 
     }
 
     @Test
-    public void theEndLeavesTheBarAndTheNextClickResumes() throws IOException {
+    public void theEndLeavesTheBarAndTheNextClickReplays() throws IOException {
         playByButton(3500);
         idle(4);
 
@@ -188,10 +198,10 @@ public class ImmaPlayerTest implements ImmaPlayerController.AudioPlayerListener 
         assertEquals(3, bar.getProgress());
 
         button.performClick();
-        idle(1);
+        idle(1.5);
         assertEquals(PAUSE, icon(view));
-        assertTrue(controller.isPlaying());
-        assertEquals(3, controller.getProgress());
+        assertEquals(1, controller.getProgress());
+        assertEquals(1, bar.getProgress());
         assertEquals(List.of("started", "finished"), events);
     }
 
@@ -212,6 +222,12 @@ public class ImmaPlayerTest implements ImmaPlayerController.AudioPlayerListener 
         idle(1.5);
         assertEquals(List.of("started", "started"), events);
         assertEquals(1, controller.getProgress());
+
+        controller.stop();
+        controller.start();
+        controller.stop();
+        idle(1);
+        assertEquals(2, events.size());
     }
 
     private void assertPlays(int seconds) {
@@ -250,7 +266,7 @@ public class ImmaPlayerTest implements ImmaPlayerController.AudioPlayerListener 
     }
 
     @Test
-    public void errorsThrow() throws IOException {
+    public void misuseThrowsAndPlaybackErrorsAreLogged() throws IOException {
         View alone = new ImmaPlayer(context, null).findViewById(R.id.audioPlayerPlayButton);
         assertThrows(RuntimeException.class, alone::performClick);
         assertThrows(RuntimeException.class, controller::start);
@@ -259,7 +275,7 @@ public class ImmaPlayerTest implements ImmaPlayerController.AudioPlayerListener 
         Files.write(text.toPath(), "not audio".getBytes());
         controller.setAudioFromFile(text);
         controller.start();
-        RuntimeException error = assertThrows(RuntimeException.class, () -> idle(0));
-        assertTrue(error.getCause() instanceof ExoPlaybackException);
+        idle(0);
+        assertTrue(ShadowLog.getLogsForTag("ImmaPlayer").get(0).throwable instanceof ExoPlaybackException);
     }
 }
