@@ -87,7 +87,7 @@ public class ImmaPlayer extends LinearLayout {
         inflater.inflate(layoutId, this, true);
 
         // кнопка
-        mPlayButton = (ImageButton) findViewById(R.id.audioPlayerPlayButton);
+        mPlayButton = findViewById(R.id.audioPlayerPlayButton);
 
         // Nothing is playing yet, so the button starts with the play icon.
         mPlayButton.setImageDrawable(playIcon);
@@ -96,7 +96,7 @@ public class ImmaPlayer extends LinearLayout {
         mPlayButton.setOnClickListener(mPlayButtonOnClickListener);
 
         // прогрессбар
-        mProgressBar = (SeekBar) findViewById(R.id.audioPlayerProgressBar);
+        mProgressBar = findViewById(R.id.audioPlayerProgressBar);
 
         // событие прокрутки бара
         mProgressBar.setOnSeekBarChangeListener(mSeekBarListener);
